@@ -507,6 +507,12 @@ public class Chat extends FragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// The attach item shows or hides the attachment panel.
+		if (item.getItemId() == R.id.menu_attach) {
+			isAttachGridVisible = !isAttachGridVisible;
+			attachLayout.setVisibility(isAttachGridVisible ? View.VISIBLE : View.INVISIBLE);
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
