@@ -7,14 +7,18 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import helpers.InternetManager;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,7 +79,16 @@ public abstract class AppTestBase {
 		return dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
 	}
 
-	/** The phone's contacts: rows of contact id, name, number, given name, family name. */
+	/** Clicks OK on the latest alert. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The phone's contacts (rows of contact id, name, number, given name, family name) and the
+	 * media scanner, which answers a file's own Uri.
+	 */
 	public static class Contacts extends ContentProvider {
 		static List<String[]> rows;
 		static final List<String> COLUMNS = Arrays.asList("contact_id", "display_name", "data1", "data2", "data3");
@@ -100,6 +113,13 @@ public abstract class AppTestBase {
 				}
 			}
 			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import objects.Country;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CheckNumbersTest extends AppTestBase {
@@ -151,8 +149,7 @@ public class CheckNumbersTest extends AppTestBase {
 		assertEquals("Unidentified User", chat.getStringExtra("chatContactName"));
 
 		verified.getOnItemLongClickListener().onItemLongClick(verified, null, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertEquals(1, full.getAdapter().getCount());
 		assertEquals(0, InternetManager.verifiedContactList.size());
 		assertEquals(1, DatabaseHandler.getInstance(selection).getAllContacts().size());
