@@ -36,6 +36,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public static synchronized DatabaseHandler getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHandler(context.getApplicationContext());
         }
         return instance;

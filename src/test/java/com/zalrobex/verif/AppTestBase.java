@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 
 	static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
 	}
 
 	/** Clicks OK on the latest alert. */
