@@ -130,6 +130,8 @@ public class CheckNumbersTest extends AppTestBase {
 
 	@Test
 	public void listsShowOpenChatAndDelete() throws Exception {
+		SelectionActivity empty = Robolectric.buildActivity(SelectionActivity.class).setup().get();
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty).getVisibility());
 		MainActivity main = main();
 		check(main, "06 12 34 56 78");
 		check(main, "0687654321");
@@ -148,6 +150,9 @@ public class CheckNumbersTest extends AppTestBase {
 		assertEquals(KNOWN, chat.getStringExtra("contactPhoneNumber"));
 		assertEquals("Unidentified User", chat.getStringExtra("chatContactName"));
 
+		offline();
+		full.performItemClick(null, 0, 0);
+		assertEquals(selection.getString(R.string.no_internet_connection), alert());
 		verified.getOnItemLongClickListener().onItemLongClick(verified, null, 0, 0);
 		confirm();
 		assertEquals(1, full.getAdapter().getCount());
