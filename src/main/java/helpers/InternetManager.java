@@ -208,19 +208,25 @@ public class InternetManager implements GooglePlayServicesClient.ConnectionCallb
     }
 
     /**
-     * Sends one text message. Runs on the caller's thread, and releases the semaphore when the
-     * send ends, whatever the outcome.
+     * Sends one text message. Returns at once and sends in the background, releasing the
+     * semaphore when the send ends, whatever the outcome.
      */
-    public void sendMessage(String phoneNumber, String message, String regid, Semaphore semaphore) {
-        try {
-            post(Consts.WTSUP_SEND_MESSAGE, "application/x-www-form-urlencoded",
-                    form(Consts.CONTACT_PHONE_NUMBER, phoneNumber, "regid", regid, "message",
-                            message));
-        } catch (IOException e) {
-            Log.v(null, "Send failed: " + e);
-        } finally {
-            semaphore.release();
-        }
+    public void sendMessage(final String phoneNumber, final String message, final String regid,
+            final Semaphore semaphore) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    post(Consts.WTSUP_SEND_MESSAGE, "application/x-www-form-urlencoded",
+                            form(Consts.CONTACT_PHONE_NUMBER, phoneNumber, "regid", regid,
+                                    "message", message));
+                } catch (IOException e) {
+                    Log.v(null, "Send failed: " + e);
+                } finally {
+                    semaphore.release();
+                }
+            }
+        }).start();
     }
 
     /**

@@ -102,10 +102,13 @@ public class ChatTest extends AppTestBase {
 		send();
 		type("ok");
 		send();
-		List<Map<String, String>> kept = kept(2);
+		type("yes");
+		send();
+		List<Map<String, String>> kept = kept(3);
 		assertEquals("hi##1f600##", kept.get(0).get("message"));
 		assertEquals("ok", kept.get(1).get("message"));
-		assertEquals(2, Chat.messages.size());
+		assertEquals("yes", kept.get(2).get("message"));
+		assertEquals(3, Chat.messages.size());
 
 		send();
 		assertEquals(chat.getString(R.string.message_not_empty), alert());
