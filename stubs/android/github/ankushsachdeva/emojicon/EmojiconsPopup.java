@@ -52,7 +52,8 @@ public class EmojiconsPopup extends PopupWindow {
                     onEmojiconClickedListener.onEmojiconClicked(emojicon);
                 }
             });
-            keys.addView(key);
+            keys.addView(key,
+                    new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         Button backspace = new Button(context);
         backspace.setText("\u232B");
@@ -62,7 +63,8 @@ public class EmojiconsPopup extends PopupWindow {
                 onEmojiconBackspaceClickedListener.onEmojiconBackspaceClicked(v);
             }
         });
-        keys.addView(backspace);
+        keys.addView(backspace,
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         setContentView(keys);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

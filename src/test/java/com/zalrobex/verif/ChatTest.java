@@ -128,6 +128,10 @@ public class ChatTest extends AppTestBase {
 		root.getViewTreeObserver().dispatchOnGlobalLayout();
 		click(R.id.emoticons_button);
 		assertTrue(Chat.popup.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; key(i) != null; i++) {
+			assertTrue("key " + i, key(i).getWidth() > 0);
+		}
 
 		type("hi");
 		key(1).performClick();
