@@ -44,30 +44,30 @@ public class EmojiconsPopup extends PopupWindow {
         this.rootView = rootView;
         LinearLayout keys = new LinearLayout(context);
         for (final Emojicon emojicon : EMOJICONS) {
-            Button key = new Button(context);
-            key.setText(emojicon.getEmoji());
-            key.setOnClickListener(new View.OnClickListener() {
+            addKey(keys, emojicon.getEmoji(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onEmojiconClickedListener.onEmojiconClicked(emojicon);
                 }
             });
-            keys.addView(key,
-                    new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        Button backspace = new Button(context);
-        backspace.setText("\u232B");
-        backspace.setOnClickListener(new View.OnClickListener() {
+        addKey(keys, "\u232B", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onEmojiconBackspaceClickedListener.onEmojiconBackspaceClicked(v);
             }
         });
-        keys.addView(backspace,
-                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         setContentView(keys);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** Adds a key that takes an equal share of the row. */
+    private static void addKey(LinearLayout keys, String text, View.OnClickListener listener) {
+        Button key = new Button(keys.getContext());
+        key.setText(text);
+        key.setOnClickListener(listener);
+        keys.addView(key, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     /**
