@@ -49,7 +49,8 @@ public class ContactListViewAdapter extends ArrayAdapter<ContactObject> implemen
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ContactObject cntObj = entries.get(position);
+        // getItem reads the list the adapter shows now, which the inherited filter replaces.
+        ContactObject cntObj = getItem(position);
         if (cntObj != null) {
             viewHolder.contactName.setText(cntObj.getName());
             viewHolder.phoneNumber.setText(cntObj.getPhoneNumber());

@@ -56,10 +56,12 @@ public class FlagsListviewAdapter extends ArrayAdapter<Country> {
             int id = activity.getResources().getIdentifier(country.getAlphacode(), "drawable", activity.getPackageName());
             if(id != 0){
                 viewHolder.flag.setImageResource(id);
-                viewHolder.countryName.setText(country.getName());
-                // The code is shown with a leading plus, so code 33 is shown as "+33".
-                viewHolder.countryCode.setText("+"+country.getCode());
+            }else{
+                viewHolder.flag.setImageDrawable(null);
             }
+            viewHolder.countryName.setText(country.getName());
+            // The code is shown with a leading plus, so code 33 is shown as "+33".
+            viewHolder.countryCode.setText("+"+country.getCode());
         }
 
         return convertView;

@@ -79,6 +79,7 @@ public class Chat extends FragmentActivity {
 	public static EmojiconsPopup popup;
 	private LinearLayout attachLayout;
 	private boolean isAttachGridVisible = false;
+	private boolean isConversationClosed = false;
 
 	private File file ;
 	private String contactPhoneNumber;
@@ -179,15 +180,19 @@ public class Chat extends FragmentActivity {
 			@Override
 			public void onEmojiconBackspaceClicked(View v) {
 				if(!lastMessage.isEmpty()){
-					// isDeleting makes the TextWatcher skip the edit caused by the DEL event
-					// below. Worked case: "hi##1f600##" is 11 chars, and with code "1f600" it
-					// becomes substring(0, 11 - 4 - 5) = "hi".
-					isDeleting = true;
-					// drop the trailing "##<unicode>##" marker of the last emoji
-					lastMessage = lastMessage.substring(0, lastMessage.length() - 4 - emoticons.get(0).length());
-					// emoticons keeps the newest emoji code at index 0 (added with add(0, ...)),
-					// so removing index 0 keeps it paired with the marker just cut.
-					emoticons.remove(0);
+					// Only a trailing marker of the newest emoji is cut; plain text has none, so
+					// its DEL edit below reaches the TextWatcher.
+					if(!emoticons.isEmpty() && lastMessage.endsWith("##" + emoticons.get(0) + "##")){
+						// isDeleting makes the TextWatcher skip the edit caused by the DEL event
+						// below. Worked case: "hi##1f600##" is 11 chars, and with code "1f600" it
+						// becomes substring(0, 11 - 4 - 5) = "hi".
+						isDeleting = true;
+						// drop the trailing "##<unicode>##" marker of the last emoji
+						lastMessage = lastMessage.substring(0, lastMessage.length() - 4 - emoticons.get(0).length());
+						// emoticons keeps the newest emoji code at index 0 (added with add(0, ...)),
+						// so removing index 0 keeps it paired with the marker just cut.
+						emoticons.remove(0);
+					}
 					// This is a synthetic DEL key press, so the EditText removes the emoji
 					// character the same way a key deletion would.
 					KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, KeyEvent.KEYCODE_UNKNOWN, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
@@ -248,8 +253,7 @@ public class Chat extends FragmentActivity {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {  
 				// lastMessage is the text that gets sent. Typed text replaces it with the whole
 				// field. An emoji instead appends "##<hex>##", so "hi" plus U+1F600 becomes
-				// "hi##1f600##". Empty text is ignored, which keeps lastMessage intact when the
-				// field is cleared after a send.
+				// "hi##1f600##". Empty text empties lastMessage, so cleared text is not sent.
 				if(!s.toString().isEmpty()){
 					if(!isDeleting){
 						if(!isIcon){
@@ -261,6 +265,8 @@ public class Chat extends FragmentActivity {
 						} 
 					}
 					isIcon = false;
+				}else{
+					lastMessage = "";
 				}
 
 				// Reset on every change, so a deletion suppresses only the single edit its DEL key
@@ -298,13 +304,11 @@ public class Chat extends FragmentActivity {
 
 							}
 						});
-						// setText("") fires onTextChanged with empty text, which leaves
-						// lastMessage alone. That is why lastMessage can still be queued on the
-						// next line.
-						content.setText("");
 						// The text must be queued before the task starts, because each SendMessage
-						// reads index 0 of messagesVector.
+						// reads index 0 of messagesVector, and before setText("") empties
+						// lastMessage.
 						messagesVector.add(lastMessage);
+						content.setText("");
 						lastMessage = "";
 						if(Build.VERSION.SDK_INT >=11){
 							// THREAD_POOL_EXECUTOR runs tasks in parallel. The one-permit
@@ -431,14 +435,15 @@ public class Chat extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// If reading the location fails, the exception is only logged and the upload still
-				// runs with whatever keys were put.
+				// If reading the location fails (no fix yet), the exception is logged and nothing
+				// is uploaded or shown.
 				JSONObject json = new JSONObject();
 				try {
 					json.put("long", InternetManager.location.getLongitude());
 					json.put("lat", InternetManager.location.getLatitude());
 				}catch(Exception e){
 					e.printStackTrace();
+					return;
 				}
 
 				internetManager.uploadFile(null, json, regid, contactPhoneNumber,"gps");
@@ -549,10 +554,12 @@ public class Chat extends FragmentActivity {
 			case 2: // video
 				Uri uri = data.getData();
 				String path = FileUtils.getPath(this, uri);
-				// Only a non-null local path replaces this.file. Otherwise the field keeps
-				// whatever it held before.
+				// Only a non-null local path replaces this.file. Otherwise nothing is uploaded
+				// or shown, so an earlier file is never sent in its place.
 				if(path != null && FileUtils.isLocal(path)){
 					this.file = new File(path);
+				}else{
+					break;
 				}
 
 				kilobytes = (file.length()/1024.0);
@@ -570,6 +577,8 @@ public class Chat extends FragmentActivity {
 				path = FileUtils.getPath(this, uri);
 				if(path != null && FileUtils.isLocal(path)){
 					this.file = new File(path);
+				}else{
+					break;
 				}
 
 				kilobytes = (file.length()/1024.0);
@@ -587,6 +596,8 @@ public class Chat extends FragmentActivity {
 				path = FileUtils.getPath(this, uri);
 				if(path != null && FileUtils.isLocal(path)){
 					this.file = new File(path);
+				}else{
+					break;
 				}
 
 				bp = this.fileManager.setPic(file.getAbsolutePath());
@@ -692,12 +703,13 @@ public class Chat extends FragmentActivity {
 	
 	/**
 	 * This is reached both from the confirm dialog and from onDestroy. The close call is sent only
-	 * if the chat list holds at least one message.
+	 * once, and only if the chat list holds at least one message.
 	 */
 	private void closeEverything(){
-		if(!Chat.messages.isEmpty()){
+		if(!isConversationClosed && !Chat.messages.isEmpty()){
 			this.internetManager.closeConversation(this.contactPhoneNumber, Chat.regid);
 		}
+		isConversationClosed = true;
 		this.attachLayout.setVisibility(View.INVISIBLE);
 	}
 

@@ -80,13 +80,16 @@ public class MainActivity extends Activity {
 		}
 
 	
-		// The stored alpha code is lowercased; an empty one falls back to "FR". If no country
-		// matches, chosenCountry stays null.
+		// The stored alpha code is lowercased; an empty one, or one that no country matches,
+		// falls back to "FR".
 		countryAlfaCode = fileManager.getCountryAlfaCode().toLowerCase();
 		if (countryAlfaCode.isEmpty()) {
 			setDefaultChosenCountry("FR");
 		} else {
 			setDefaultChosenCountry(countryAlfaCode);
+		}
+		if (chosenCountry == null) {
+			setDefaultChosenCountry("FR");
 		}
 
 		countryButtonChooser = (ImageButton) findViewById(R.id.countryButtonMain);

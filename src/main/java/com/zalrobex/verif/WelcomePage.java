@@ -19,6 +19,8 @@ public class WelcomePage extends Activity {
 	 * MainActivity starts only once.
 	 */
 	private boolean isFinished = false;
+	/** Runs both timers, so leaving the screen removes them at once. */
+	private Handler hand1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +50,7 @@ public class WelcomePage extends Activity {
 			}
 
 		});
-		Handler hand1 = new Handler();
+		hand1 = new Handler();
 		// The ad is shown after 4 s. MainActivity opens when the ad closes or 4 s after the show
 		// call, whichever comes first.
 		hand1.postDelayed(new Runnable() {
@@ -56,7 +58,7 @@ public class WelcomePage extends Activity {
 			@Override
 			public void run() {
 				interstitial.show();
-				Handler hand3sec = new Handler();
+				Handler hand3sec = hand1;
 				hand3sec.postDelayed(new Runnable() {
 
 					@Override
@@ -84,6 +86,12 @@ public class WelcomePage extends Activity {
 			
 			isFinished = !isFinished;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		hand1.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

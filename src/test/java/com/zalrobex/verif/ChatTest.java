@@ -86,6 +86,15 @@ public class ChatTest extends AppTestBase {
 		return file;
 	}
 
+	/** The device's last known location. */
+	static void locate() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.85);
+		here.setLongitude(2.35);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
 	static void handles(String action) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
@@ -141,25 +150,38 @@ public class ChatTest extends AppTestBase {
 		assertEquals("hi", content.getText().toString());
 		send();
 		assertEquals("hi", kept(1).get(0).get("message"));
+
+		type("ok");
+		key(-1).performClick();
+		assertEquals("o", content.getText().toString());
+		send();
+		assertEquals("o", kept(2).get(1).get("message"));
+		type("gone");
+		type("");
+		key(0).performClick();
+		send();
+		assertEquals("##1f600##", kept(3).get(2).get("message"));
 	}
 
 	@Test
 	public void attachmentsAreUploadedWithTheirTypes() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(48.85);
-		here.setLongitude(2.35);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locate();
 		Contacts.install(new String[] { "1", "Zoe Martin", "+33 6 12 34 56 78", "Zoe", "Martin" });
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		handles(MediaStore.ACTION_IMAGE_CAPTURE);
+		handles(MediaStore.ACTION_VIDEO_CAPTURE);
 		Robolectric.setupContentProvider(Contacts.class, "media");
 		open();
+		InternetManager.location = null;
+		click(R.id.attachLocationButton);
+		InternetManager.locationClient.connect();
 		shadowOf(chat).clickMenuItem(R.id.menu_attach);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.attachLayout).getVisibility());
 
 		click(R.id.attachGalleryButton);
 		result(new Intent().setData(Uri.fromFile(picture(new File(chat.getCacheDir(), "gallery.png")))));
+		click(R.id.attachVideoButton);
+		result(new Intent().setData(Uri.parse("content://media/external/video/media/1")));
 		click(R.id.attachContactButton);
 		result(new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
 		click(R.id.attachLocationButton);
@@ -227,6 +249,7 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void registrationIdIsMadeOnceAndCarriedByEveryCall() throws Exception {
+		locate();
 		open();
 		String regid = Chat.regid;
 		open();

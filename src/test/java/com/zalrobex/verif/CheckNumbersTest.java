@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,11 +73,22 @@ public class CheckNumbersTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView reopened = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.flagsListView);
 		assertEquals("United Kingdom", ((Country) reopened.getItemAtPosition(reopened.getFirstVisiblePosition())).getName());
+		View row = reopened.getAdapter().getView(reopened.getFirstVisiblePosition(), null, reopened);
+		for (int i = 0; i < reopened.getCount(); i++) {
+			if (((Country) reopened.getItemAtPosition(i)).getAlphacode().equals("in")) {
+				row = reopened.getAdapter().getView(i, row, reopened);
+			}
+		}
+		assertEquals("India +91", ((TextView) row.findViewById(R.id.countryName)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.countryCode)).getText());
+		assertNull(((ImageView) row.findViewById(R.id.flagImageView)).getDrawable());
 	}
 
 	@Test
 	public void typingACountryCodeSelectsItsCountry() {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("aq");
 		MainActivity main = main();
+		assertEquals(R.drawable.fr, flagOf((ImageButton) main.findViewById(R.id.countryButtonMain)));
 		((EditText) main.findViewById(R.id.phoneNumberMain)).setText("+44");
 		assertEquals(R.drawable.gb, flagOf((ImageButton) main.findViewById(R.id.countryButtonMain)));
 	}
