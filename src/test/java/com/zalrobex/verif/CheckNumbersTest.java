@@ -37,14 +37,20 @@ public class CheckNumbersTest extends AppTestBase {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
+	/** The position of the country with this alpha code in the country list. */
+	static int position(ListView list, String alphacode) {
+		int i = 0;
+		while (!((Country) list.getItemAtPosition(i)).getAlphacode().equals(alphacode)) {
+			i++;
+		}
+		return i;
+	}
+
 	static ListView pickCountry(ImageButton button, String alphacode) {
 		button.performClick();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.flagsListView);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((Country) list.getItemAtPosition(i)).getAlphacode().equals(alphacode)) {
-				list.performItemClick(null, i, i);
-			}
-		}
+		int i = position(list, alphacode);
+		list.performItemClick(null, i, i);
 		return list;
 	}
 
@@ -74,11 +80,7 @@ public class CheckNumbersTest extends AppTestBase {
 		ListView reopened = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.flagsListView);
 		assertEquals("United Kingdom", ((Country) reopened.getItemAtPosition(reopened.getFirstVisiblePosition())).getName());
 		View row = reopened.getAdapter().getView(reopened.getFirstVisiblePosition(), null, reopened);
-		for (int i = 0; i < reopened.getCount(); i++) {
-			if (((Country) reopened.getItemAtPosition(i)).getAlphacode().equals("in")) {
-				row = reopened.getAdapter().getView(i, row, reopened);
-			}
-		}
+		row = reopened.getAdapter().getView(position(reopened, "in"), row, reopened);
 		assertEquals("India +91", ((TextView) row.findViewById(R.id.countryName)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.countryCode)).getText());
 		assertNull(((ImageView) row.findViewById(R.id.flagImageView)).getDrawable());
