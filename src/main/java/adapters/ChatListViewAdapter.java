@@ -104,22 +104,22 @@ public class ChatListViewAdapter extends ArrayAdapter<MessageObject> {
                         // nothing on tap.
                         switch (item.getType()) {
                             case 1://image
-                                final Dialog settingsDialog = new Dialog(activity);
+                                final Dialog imageDialog = new Dialog(activity);
                                 // The title feature has to be requested before setContentView,
                                 // otherwise the window throws.
-                                settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                                settingsDialog.setContentView(R.layout.image_whatsapp_dialog);
+                                imageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                                imageDialog.setContentView(R.layout.image_whatsapp_dialog);
                                 // Fixed size in pixels: 500 wide by 700 high.
-                                settingsDialog.getWindow().setLayout(500, 700);
-                                ImageView image = (ImageView) settingsDialog.findViewById(R.id.imageView1);
+                                imageDialog.getWindow().setLayout(500, 700);
+                                ImageView image = (ImageView) imageDialog.findViewById(R.id.imageView1);
                                 image.setImageBitmap(item.getBitmap());
                                 image.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        settingsDialog.dismiss();
+                                        imageDialog.dismiss();
                                     }
                                 });
-                                settingsDialog.show();
+                                imageDialog.show();
                                 break;
 
                             case 2://video

@@ -14,11 +14,11 @@ public class ExternalContactsPagerAdapter extends FragmentPagerAdapter {
      * yields null.
      */
     final int PAGE_COUNT = 3;
-    private String tabtitles[];
+    private String tabTitles[];
 
     public ExternalContactsPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
-        this.tabtitles = titles;
+        this.tabTitles = titles;
     }
 
     @Override
@@ -51,6 +51,6 @@ public class ExternalContactsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // Generate title based on item position
-        return tabtitles[position];
+        return tabTitles[position];
     }
 }

@@ -39,7 +39,7 @@ public class WhatsappUserListViewAdapter extends ArrayAdapter<ContactObject> {
             convertView = inflater.inflate(R.layout.whatsapp_user_row, null);
             viewHolder = new ViewHolder();
             viewHolder.userPhoneNumber = (TextView)convertView.findViewById(R.id.userPhone);
-            viewHolder.usertName = (TextView)convertView.findViewById(R.id.userName);
+            viewHolder.userName = (TextView)convertView.findViewById(R.id.userName);
             viewHolder.whatsapp = (ImageView)convertView.findViewById(R.id.whatsapp);
             viewHolder.apply = (ImageView)convertView.findViewById(R.id.apply);
             convertView.setTag(viewHolder);
@@ -52,7 +52,7 @@ public class WhatsappUserListViewAdapter extends ArrayAdapter<ContactObject> {
 		ContactObject item = entries.get(position);
 		if (item != null) {
 			viewHolder.userPhoneNumber.setText(item.getPhoneNumber());
-			viewHolder.usertName.setText(item.getName());
+			viewHolder.userName.setText(item.getName());
 		
 			// Both branches set an icon, so a recycled row never keeps the previous contact's
 			// state; the "whatsapp" drawable marks users, "whatsappgrey" everyone else.
@@ -68,7 +68,7 @@ public class WhatsappUserListViewAdapter extends ArrayAdapter<ContactObject> {
 	
 	
 	public class ViewHolder {
-		public TextView usertName;
+		public TextView userName;
 		public TextView userPhoneNumber;
 		public ImageView whatsapp;
 		public ImageView apply;

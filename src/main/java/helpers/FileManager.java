@@ -137,13 +137,13 @@ public class FileManager {
 
     /**
      * The ticked contacts, each number made country code + national number as MainActivity sends
-     * it. Numbers without '+' are read as dialled in ContactsActivity.currentcountryCode; a
+     * it. Numbers without '+' are read as dialled in ContactsActivity.currentCountryCode; a
      * number that can't be parsed is left out.
      */
     public ArrayList<ContactObject> getAvailableContactList(ArrayList<ContactObject> contacts) {
         ArrayList<ContactObject> available = new ArrayList<ContactObject>();
-        String region = ContactsActivity.currentcountryCode == null ? ""
-                : ContactsActivity.currentcountryCode.toUpperCase(Locale.US);
+        String region = ContactsActivity.currentCountryCode == null ? ""
+                : ContactsActivity.currentCountryCode.toUpperCase(Locale.US);
         for (ContactObject contact : contacts) {
             if (contact.isChecked()) {
                 Phonenumber.PhoneNumber number = prepareNumberForSending(

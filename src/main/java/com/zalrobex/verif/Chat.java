@@ -349,9 +349,9 @@ public class Chat extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(internetManager.isInternetConnection()){
-					Intent takePictureIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-					if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(takePictureIntent, 3);
+					Intent recordSoundIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+					if (recordSoundIntent.resolveActivity(getPackageManager()) != null) {
+						startActivityForResult(recordSoundIntent, 3);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);
@@ -401,9 +401,9 @@ public class Chat extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(internetManager.isInternetConnection()){
-					Intent takePictureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-					if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(takePictureIntent, 2);
+					Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+					if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+						startActivityForResult(takeVideoIntent, 2);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);
@@ -418,9 +418,9 @@ public class Chat extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(internetManager.isInternetConnection()){
-					Intent takePictureIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-					if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(takePictureIntent, 3);
+					Intent recordSoundIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+					if (recordSoundIntent.resolveActivity(getPackageManager()) != null) {
+						startActivityForResult(recordSoundIntent, 3);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);

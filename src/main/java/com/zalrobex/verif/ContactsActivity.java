@@ -39,7 +39,7 @@ public class ContactsActivity extends Activity {
 	private Button check;
 	public ArrayList<ContactObject> availableContactList;
 	public static ProgressDialog loadingWhatsappDialog;
-	public static String currentcountryCode;
+	public static String currentCountryCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,12 +245,12 @@ public class ContactsActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			currentcountryCode = internetManager.getCountryCodeFromInternet();
+			currentCountryCode = internetManager.getCountryCodeFromInternet();
 
-			// A null result becomes an empty string, so code that reads currentcountryCode after
+			// A null result becomes an empty string, so code that reads currentCountryCode after
 			// the task does not get null.
-			if (currentcountryCode == null)
-				currentcountryCode = "";
+			if (currentCountryCode == null)
+				currentCountryCode = "";
 			return null;
 		}
 		

@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 		startActivity(Intent.createChooser(share, "Share"));
 	}
 
-	public void showCountries(final ImageButton imageBotton) {
+	public void showCountries(final ImageButton imageButton) {
 		final Dialog d = new Dialog(MainActivity.this);
 		d.setTitle(getString(R.string.select_your_country));
 		d.setContentView(R.layout.flags);
@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
 				// The position indexes countries directly, because the adapter is built from that
 				// same list.
 				chosenCountry = countries.get(position);
-				imageBotton.setImageResource(getApplicationContext()
+				imageButton.setImageResource(getApplicationContext()
 						.getResources().getIdentifier(
 								chosenCountry.getAlphacode(), "drawable",
 								getApplicationContext().getPackageName()));

@@ -20,18 +20,18 @@ public class WelcomePage extends Activity {
 	 */
 	private boolean isFinished = false;
 	/** Runs both timers, so leaving the screen removes them at once. */
-	private Handler hand1;
+	private Handler handler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welcome_page);
-		startTheAdAfter5Sec();
+		startTheAdAfter4Sec();
 
 	}
 
-	public void startTheAdAfter5Sec() {
+	public void startTheAdAfter4Sec() {
 		interstitial = new InterstitialAd(getApplicationContext());
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		// Create ad request.
@@ -50,15 +50,15 @@ public class WelcomePage extends Activity {
 			}
 
 		});
-		hand1 = new Handler();
+		handler = new Handler();
 		// The ad is shown after 4 s. MainActivity opens when the ad closes or 4 s after the show
 		// call, whichever comes first.
-		hand1.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				interstitial.show();
-				Handler hand3sec = hand1;
+				Handler hand3sec = handler;
 				hand3sec.postDelayed(new Runnable() {
 
 					@Override
@@ -90,7 +90,7 @@ public class WelcomePage extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		hand1.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

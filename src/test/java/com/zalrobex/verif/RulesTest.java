@@ -39,7 +39,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(44, files.prepareNumberForSending("+44 7911 123456", "FR").getCountryCode());
 		assertNull(files.prepareNumberForSending("call me", "FR"));
 
-		ContactsActivity.currentcountryCode = "fr";
+		ContactsActivity.currentCountryCode = "fr";
 		ContactObject unticked = new ContactObject("Unticked", "0611111111");
 		ArrayList<ContactObject> available = files.getAvailableContactList(new ArrayList<ContactObject>(
 				Arrays.asList(ticked("Local", "06 12 34 56 78"), ticked("Abroad", "+44 7911 123456"),
@@ -48,7 +48,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("33612345678", available.get(0).getPhoneNumber());
 		assertEquals("447911123456", available.get(1).getPhoneNumber());
 
-		ContactsActivity.currentcountryCode = "";
+		ContactsActivity.currentCountryCode = "";
 		assertTrue(files.getAvailableContactList(new ArrayList<ContactObject>(
 				Arrays.asList(ticked("Local", "06 12 34 56 78")))).isEmpty());
 	}
