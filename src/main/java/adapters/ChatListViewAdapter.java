@@ -141,7 +141,7 @@ public class ChatListViewAdapter extends ArrayAdapter<MessageObject> {
                                 // example "geo:48.85,2.35?q=48.85,2.35".
                                 String uri = "geo:" + InternetManager.location.getLatitude() + "," + InternetManager.location.getLongitude() +
                                         "?q=" + InternetManager.location.getLatitude() + "," + InternetManager.location.getLongitude();
-                                activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(uri)));
                                 break;
                         }

@@ -160,9 +160,9 @@ public class Chat extends FragmentActivity {
 				if(emojicon.getCodePoint() == 0){
 					// Integer.toHexString gives lowercase hex with no leading zeros, e.g. 0x1F600
 					// becomes "1f600". A code point of 0 falls back to getMyCh().
-					unicode = String.valueOf(Integer.toHexString(emojicon.getMyCh()));
+					unicode = Integer.toHexString(emojicon.getMyCh());
 				}else{
-					unicode = String.valueOf(Integer.toHexString(emojicon.getCodePoint()));
+					unicode = Integer.toHexString(emojicon.getCodePoint());
 				}
 
 				// isIcon and unicode must be set before this append, because the append runs

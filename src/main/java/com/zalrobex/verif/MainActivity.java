@@ -120,8 +120,7 @@ public class MainActivity extends Activity {
 				// whose getCode() is "33". The loop does not stop, so the last match wins. A
 				// longer text stops matching, and the earlier choice stays.
 				if (s.length() > 1 && s.charAt(0) == '+') {
-					countryCodeText = (String) s.subSequence(1, s.length())
-							.toString();
+					countryCodeText = s.subSequence(1, s.length()).toString();
 				}
 
 				// find the country
@@ -129,7 +128,7 @@ public class MainActivity extends Activity {
 					for (Country country : countries) {
 
 						String countryCode = country.getCode();
-						if (countryCodeText.toString().equalsIgnoreCase(
+						if (countryCodeText.equalsIgnoreCase(
 								countryCode)) {
 
 							Log.v(null, "Chosen country: " + country.getName());

@@ -58,8 +58,7 @@ public class WelcomePage extends Activity {
 			@Override
 			public void run() {
 				interstitial.show();
-				Handler hand3sec = handler;
-				hand3sec.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -84,7 +83,7 @@ public class WelcomePage extends Activity {
 			startActivity(i);
 			finish();
 			
-			isFinished = !isFinished;
+			isFinished = true;
 		}
 	}
 
