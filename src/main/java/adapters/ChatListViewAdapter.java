@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import objects.MessageObject;
 
+import utilities.Consts;
+
 /**
  * Chat bubbles: each MessageObject shows either its text or its image, aligned to the left or the
  * right.
@@ -100,10 +102,9 @@ public class ChatListViewAdapter extends ArrayAdapter<MessageObject> {
 
                     @Override
                     public void onClick(View v) {
-                        // Type codes: 1 image, 2 video, 3 audio, 6 location; any other type does
-                        // nothing on tap.
+                        // Any other type does nothing on tap.
                         switch (item.getType()) {
-                            case 1://image
+                            case Consts.REQUEST_IMAGE_CAPTURE:
                                 final Dialog imageDialog = new Dialog(activity);
                                 // The title feature has to be requested before setContentView,
                                 // otherwise the window throws.
@@ -122,21 +123,21 @@ public class ChatListViewAdapter extends ArrayAdapter<MessageObject> {
                                 imageDialog.show();
                                 break;
 
-                            case 2://video
+                            case Consts.REQUEST_VIDEO_CAPTURE:
                                 intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(item.getFileUri(), "video/*");
                                 activity.startActivity(intent);
                                 break;
 
-                            case 3://audio
+                            case Consts.REQUEST_AUDIO_CAPTURE:
                                 intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setDataAndType(item.getFileUri(), "audio/*");
                                 activity.startActivity(intent);
                                 break;
 
-                            case 6://location
+                            case Consts.REQUEST_LOCATION:
                                 // The coordinates come from InternetManager.location, giving for
                                 // example "geo:48.85,2.35?q=48.85,2.35".
                                 String uri = "geo:" + InternetManager.location.getLatitude() + "," + InternetManager.location.getLongitude() +

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import objects.ContactObject;
 
+import utilities.Consts;
+
 /**
  * Fragment class that contains all the contacts that have been saved on the
  * database.
@@ -82,11 +84,11 @@ public class FullList extends Fragment {
 										FullList.this.getActivity(), Chat.class);
 
 								intent.putExtra(
-										"chatContactName",
+										Consts.CHAT_CONTACT_NAME,
 										InternetManager.fullContactList.get(position)
 												.getName());
 								intent.putExtra(
-										"contactPhoneNumber",
+										Consts.CONTACT_PHONE_NUMBER,
 										InternetManager.fullContactList.get(position)
 												.getPhoneNumber());
 

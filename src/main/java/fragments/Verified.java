@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import objects.ContactObject;
 
+import utilities.Consts;
+
 /**
  * Fragment class that holds all the contacts that have Whatsapp account and
  * already registered.
@@ -83,11 +85,11 @@ public class Verified extends Fragment {
 										Verified.this.getActivity(), Chat.class);
 
 								intent.putExtra(
-										"chatContactName",
+										Consts.CHAT_CONTACT_NAME,
 										InternetManager.verifiedContactList.get(
 												position).getName());
 								intent.putExtra(
-										"contactPhoneNumber",
+										Consts.CONTACT_PHONE_NUMBER,
 										InternetManager.verifiedContactList.get(
 												position).getPhoneNumber());
 

@@ -59,6 +59,8 @@ import objects.MessageObject;
 
 import org.json.JSONObject;
 
+import utilities.Consts;
+
 /**
  * Chat screen for one contact, passed in as the "chatContactName" and "contactPhoneNumber" extras.
  * Outgoing text keeps emoji as "##<hex>##" markers, and attachments are uploaded through
@@ -117,8 +119,8 @@ public class Chat extends FragmentActivity {
 		this.fileManager = FileManager.getInstance(this);
 
 		Intent intent = getIntent();
-		String contactName = intent.getExtras().getString("chatContactName");
-		this.contactPhoneNumber = intent.getExtras().getString("contactPhoneNumber");
+		String contactName = intent.getExtras().getString(Consts.CHAT_CONTACT_NAME);
+		this.contactPhoneNumber = intent.getExtras().getString(Consts.CONTACT_PHONE_NUMBER);
 
 		initializeGcm();
 
@@ -288,7 +290,7 @@ public class Chat extends FragmentActivity {
 			public void onClick(View v) {
 				if(internetManager.isInternetConnection()){
 					if(!content.getText().toString().isEmpty()){
-						messages.add(new MessageObject(false, content.getText(), 4));
+						messages.add(new MessageObject(false, content.getText(), Consts.REQUEST_TEXT));
 						adapter.notifyDataSetChanged();
 						chatListView.post(new Runnable() {
 							@Override
@@ -310,7 +312,7 @@ public class Chat extends FragmentActivity {
 						messagesVector.add(lastMessage);
 						content.setText("");
 						lastMessage = "";
-						if(Build.VERSION.SDK_INT >=11){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							// THREAD_POOL_EXECUTOR runs tasks in parallel. The one-permit
 							// semaphore makes them send one at a time.
 							new SendMessage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -338,7 +340,7 @@ public class Chat extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				cameraIntentCall(1, MediaStore.ACTION_IMAGE_CAPTURE);
+				cameraIntentCall(Consts.REQUEST_IMAGE_CAPTURE, MediaStore.ACTION_IMAGE_CAPTURE);
 			}
 		});
 
@@ -351,7 +353,7 @@ public class Chat extends FragmentActivity {
 				if(internetManager.isInternetConnection()){
 					Intent recordSoundIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 					if (recordSoundIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(recordSoundIntent, 3);
+						startActivityForResult(recordSoundIntent, Consts.REQUEST_AUDIO_CAPTURE);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);
@@ -379,7 +381,7 @@ public class Chat extends FragmentActivity {
 				Intent intent = new Intent();  
 				intent.setType("image/*");  
 				intent.setAction(Intent.ACTION_GET_CONTENT);    
-				startActivityForResult(Intent.createChooser(intent,"Select Picture"), 5);
+				startActivityForResult(Intent.createChooser(intent,"Select Picture"), Consts.REQUEST_GALLERY);
 
 
 			}
@@ -390,7 +392,7 @@ public class Chat extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				cameraIntentCall(1, MediaStore.ACTION_IMAGE_CAPTURE);
+				cameraIntentCall(Consts.REQUEST_IMAGE_CAPTURE, MediaStore.ACTION_IMAGE_CAPTURE);
 			}
 		});
 
@@ -403,7 +405,7 @@ public class Chat extends FragmentActivity {
 				if(internetManager.isInternetConnection()){
 					Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 					if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(takeVideoIntent, 2);
+						startActivityForResult(takeVideoIntent, Consts.REQUEST_VIDEO_CAPTURE);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);
@@ -420,7 +422,7 @@ public class Chat extends FragmentActivity {
 				if(internetManager.isInternetConnection()){
 					Intent recordSoundIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 					if (recordSoundIntent.resolveActivity(getPackageManager()) != null) {
-						startActivityForResult(recordSoundIntent, 3);
+						startActivityForResult(recordSoundIntent, Consts.REQUEST_AUDIO_CAPTURE);
 					}
 				}else{
 					internetManager.dialogAlert(getString(R.string.no_internet_connection), Chat.this);
@@ -448,7 +450,7 @@ public class Chat extends FragmentActivity {
 
 				internetManager.uploadFile(null, json, regid, contactPhoneNumber,"gps");
 				Bitmap bp = BitmapFactory.decodeResource(getResources(), R.drawable.attach_location);
-				messages.add(new MessageObject(false, bp, 6));
+				messages.add(new MessageObject(false, bp, Consts.REQUEST_LOCATION));
 				adapter.notifyDataSetChanged();
 				attachLayout.setVisibility(View.INVISIBLE);
 				isAttachGridVisible = false;
@@ -464,7 +466,7 @@ public class Chat extends FragmentActivity {
 			public void onClick(View v) {
 				Intent pickContactIntent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
 				pickContactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); 
-				startActivityForResult(pickContactIntent, 7);
+				startActivityForResult(pickContactIntent, Consts.REQUEST_CONTACT);
 			}
 		});
 
@@ -523,14 +525,13 @@ public class Chat extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data ) {
-		// Request codes: 1 photo, 2 video, 3 audio, 5 gallery, 7 contact. Cancelled results are
-		// ignored.
+		// Cancelled results are ignored.
 		if (resultCode == RESULT_OK ){
 			Bitmap bp;
 			attachLayout.setVisibility(View.INVISIBLE);
 			isAttachGridVisible = false;
 			switch(requestCode){
-			case 1: // photo
+			case Consts.REQUEST_IMAGE_CAPTURE:
 				// EXTRA_OUTPUT was set in cameraIntentCall, so the photo is read from the file
 				// FileManager created, not from data.
 				this.file = this.fileManager.getLastFile();
@@ -539,19 +540,19 @@ public class Chat extends FragmentActivity {
 				Log.v(null, "File size: " + kilobytes);
 				// This broadcast asks the media scanner to index the new photo so other apps can
 				// see it.
-				Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
 				
 				bp = fileManager.setPic(file.getAbsolutePath());
-				Chat.messages.add(new MessageObject(false, bp, 1));	
+				Chat.messages.add(new MessageObject(false, bp, Consts.REQUEST_IMAGE_CAPTURE));	
 				Chat.adapter.notifyDataSetChanged();
 				
 				this.internetManager.uploadFile(this.file, null, regid, this.contactPhoneNumber, "image");
 				break;
 
-			case 2: // video
+			case Consts.REQUEST_VIDEO_CAPTURE:
 				Uri uri = data.getData();
 				String path = FileUtils.getPath(this, uri);
 				// Only a non-null local path replaces this.file. Otherwise nothing is uploaded
@@ -565,14 +566,14 @@ public class Chat extends FragmentActivity {
 				kilobytes = (file.length()/1024.0);
 				Log.v(null, "File size: " + kilobytes);
 				bp = BitmapFactory.decodeResource(getResources(), R.drawable.attach_camera_video);
-				messages.add(new MessageObject(false, bp, uri, 2));
+				messages.add(new MessageObject(false, bp, uri, Consts.REQUEST_VIDEO_CAPTURE));
 				adapter.notifyDataSetChanged();
 
 				this.internetManager.uploadFile(this.file, null, regid, this.contactPhoneNumber, "video");
 				break;
 				
 				
-			case 3: // audio
+			case Consts.REQUEST_AUDIO_CAPTURE:
 				uri = data.getData();
 				path = FileUtils.getPath(this, uri);
 				if(path != null && FileUtils.isLocal(path)){
@@ -584,14 +585,14 @@ public class Chat extends FragmentActivity {
 				kilobytes = (file.length()/1024.0);
 				Log.v(null, "File size: " + kilobytes);
 				bp = BitmapFactory.decodeResource(getResources(), R.drawable.attach_voice);
-				messages.add(new MessageObject(false, bp, uri, 3));
+				messages.add(new MessageObject(false, bp, uri, Consts.REQUEST_AUDIO_CAPTURE));
 				adapter.notifyDataSetChanged();
 
 				this.internetManager.uploadFile(this.file, null, regid, this.contactPhoneNumber, "audio");
 				break;
 
 
-			case 5: // gallery
+			case Consts.REQUEST_GALLERY:
 				uri = data.getData();
 				path = FileUtils.getPath(this, uri);
 				if(path != null && FileUtils.isLocal(path)){
@@ -601,13 +602,13 @@ public class Chat extends FragmentActivity {
 				}
 
 				bp = this.fileManager.setPic(file.getAbsolutePath());
-				messages.add(new MessageObject(false, bp, 1));	
+				messages.add(new MessageObject(false, bp, Consts.REQUEST_IMAGE_CAPTURE));	
 				adapter.notifyDataSetChanged();
 				this.internetManager.uploadFile(this.file, null, regid, this.contactPhoneNumber, "image");
 				break;
 
 
-			case 7: // picked contact
+			case Consts.REQUEST_CONTACT:
 				uri = data.getData();
 				sendVcard(uri);
 				break;
@@ -688,7 +689,7 @@ public class Chat extends FragmentActivity {
 	public static void setPushMessage(String message){
 		if(message != null){
 			if(Chat.messages != null && Chat.adapter != null){
-				Chat.messages.add(new MessageObject(true, new SpannableStringBuilder().append(message), 4));
+				Chat.messages.add(new MessageObject(true, new SpannableStringBuilder().append(message), Consts.REQUEST_TEXT));
 				Chat.adapter.notifyDataSetChanged();
 			}
 		}
@@ -716,7 +717,7 @@ public class Chat extends FragmentActivity {
 
 	/**
 	 * mode is used both as the media-file kind and as the request code, so it must match a case in
-	 * onActivityResult (1 is photo).
+	 * onActivityResult (REQUEST_IMAGE_CAPTURE is the photo).
 	 */
 	private void cameraIntentCall(final int mode, final String action){
 		if(this.internetManager.isInternetConnection()){
@@ -766,7 +767,7 @@ public class Chat extends FragmentActivity {
 		}
 		
 		Bitmap bp = BitmapFactory.decodeResource(getResources(), R.drawable.attach_contacts);
-		messages.add(new MessageObject(false, bp, 7));
+		messages.add(new MessageObject(false, bp, Consts.REQUEST_CONTACT));
 		adapter.notifyDataSetChanged();
 		this.internetManager.uploadFile(null, json, regid, this.contactPhoneNumber,"vcard");
 	}

@@ -57,7 +57,7 @@ public class ContactsActivity extends Activity {
 		internetManager.setContext(ContactsActivity.this);
 
 		// get the country code from internet call with thread
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// From API 11 on, the thread-pool executor runs this task in parallel instead of
 			// queueing it behind other AsyncTasks.
